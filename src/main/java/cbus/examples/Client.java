@@ -1,0 +1,35 @@
+package cbus.examples;
+
+import cbus.Session;
+import cbus.SessionFactory;
+
+import java.io.FileInputStream;
+import java.util.Hashtable;
+import java.util.Properties;
+
+public class Client{
+
+    public static void main(String[] args){
+        try{
+            FileInputStream fis=new FileInputStream("env.properties");
+            Properties env=new Properties();
+            env.load(fis);
+            Session session=SessionFactory.createSession(env);
+
+            Hashtable event=null;
+            int i=0;
+            while( i++ < 20 ){
+
+                Thread.sleep(1000);
+
+                event=new Hashtable();
+                event.put("subject","hello");
+
+                session.publish(event);
+            }
+            session.close();
+        }
+        catch(Exception e){ e.printStackTrace(); }
+    }
+
+}
