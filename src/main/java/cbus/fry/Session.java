@@ -401,7 +401,7 @@ public class Session implements cbus.Session {
 			Hashtable enviar = new Hashtable();
 			enviar.put("subject", subject);
 			enviar.put("action", new Integer(8));
-			ackArrived[1] = ackArrived[4] = false;
+			ackArrived[0] = ackArrived[4] = false;
 			try { comm.send(enviar);
 			
 			int cont = 0;
@@ -435,7 +435,7 @@ public class Session implements cbus.Session {
 		Hashtable enviar = new Hashtable();
 		enviar.put("subject", subject);
 		enviar.put("action", new Integer(9));
-		ackArrived[1] = ackArrived[5] = false;
+		ackArrived[0] = ackArrived[5] = false;
 		try {comm.send(enviar);
 				
 		int cont = 0;
