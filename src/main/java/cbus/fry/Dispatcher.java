@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.SocketException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -95,7 +96,8 @@ public class Dispatcher extends Thread{
                         }
                     }
                 }
-                catch(EOFException e){ e.printStackTrace(); }
+                catch(EOFException e){ e.printStackTrace(); close=true; }
+                catch(SocketException e){ e.printStackTrace(); close=true; }
                 catch(IOException e){ e.printStackTrace(); }
                 catch(ClassNotFoundException e){ e.printStackTrace(); }
                 catch(NullPointerException e){ e.printStackTrace(); }

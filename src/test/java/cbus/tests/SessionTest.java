@@ -3,9 +3,12 @@ package cbus.tests;
 import cbus.Session;
 import cbus.SessionException;
 import cbus.SessionFactory;
+import cbus.fry.Communication;
+import cbus.fry.Dispatcher;
 
 import java.io.FileInputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
@@ -25,7 +28,9 @@ public class SessionTest extends TestCase
 
   protected void setUp() throws Exception {
 	env = new Properties();
-	env.load(new FileInputStream("env.properties"));
+	FileInputStream fis = new FileInputStream("env.properties");
+	env.load(fis);
+	fis.close();
 	conn = SessionFactory.createSession(env);
   }
 
@@ -91,6 +96,22 @@ public class SessionTest extends TestCase
 	other.close();
 	Thread.sleep(2000);
 	assertEquals(2, connect.getStatus());
+  }
+
+  /** El despachador termina cuando el servidor corta la conexion */
+  public void testConnectionLost() throws Exception{
+	final ServerSocket server = new ServerSocket(0);
+	new Thread(){
+		public void run(){
+			try{ new Communication(server).close(); }catch(Exception e){}
+		}
+	}.start();
+	Dispatcher disp = new Dispatcher(new Communication("localhost", server.getLocalPort()),
+		new Hashtable(), new Hashtable(), new boolean[8]);
+	disp.start();
+	disp.join(3000);
+	server.close();
+	assertFalse(disp.isAlive());
   }
 
   public void testPublishErrors() throws Exception{
