@@ -14,6 +14,7 @@ public class Client{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
 
             Hashtable event=null;

@@ -21,6 +21,7 @@ public class Client2{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
             session.subscribe(new Listener(),"hello");
             while(true){

@@ -28,6 +28,7 @@ public class Client4{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
             session.subscribe(new Listener(),"hello");
             if( session.existPublisher("hello") ){

@@ -24,6 +24,7 @@ public class Filter2{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
             session.subscribe(new Listener(),"join");
             session.addInterceptor(new Listener2(),"join");

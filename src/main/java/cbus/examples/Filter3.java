@@ -15,6 +15,7 @@ public class Filter3{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
             session.addInterceptor(new Listener3(),"join");
             while(true){

@@ -27,6 +27,7 @@ public class Tester implements RemoteEventListener{
             FileInputStream fis=new FileInputStream("env.properties");
             Properties env=new Properties();
             env.load(fis);
+            fis.close();
             Session session=SessionFactory.createSession(env);
 
             long endto=System.currentTimeMillis();

@@ -488,8 +488,7 @@ public class Session implements cbus.Session {
 		// The array is sized from the file length, and its bytes are sent as the "class" entry
 		// along with the class name.
 		byte[] classdata = new byte[(int)f.length ()];
-		fis.read(classdata);
-		fis.close(); 
+		try { fis.read(classdata); } finally { fis.close(); }
 		enviar.put("class", classdata);
 		comm.send(enviar);
 	 	} catch (Exception e) { throw new SessionException(e); }

@@ -42,13 +42,14 @@ public class SimpleTest extends TestCase
 		   Properties info = new Properties();
 		   
 		   info.load(fis2);
+		   fis2.close();
 	
 		   conn = SessionFactory.createSession(info);
 		   
        } catch (Exception e){
-    		// A failed setup is only printed, so conn stays null and the test then fails with
-    		// NullPointerException.
+    		// A failed setup fails the test with its cause.
     		e.printStackTrace();	
+    		fail("setUp: " + e);
        }
    }
    
@@ -196,6 +197,7 @@ public void testException1() throws Exception{
 		// This session has no subscription to "hello", so addConnectionListener is expected to
 		// throw before contacting the server.
 		conn.addConnectionListener(connect,"hello");
+		fail("addConnectionListener without a subscription did not throw");
 	}catch(SessionException e){
 		assertEquals(1,1);
 	}
@@ -208,9 +210,10 @@ public void testException2() throws Exception{
 		Counter counter = new Counter();
 	   conn.subscribe(counter, "hello");
 		Connect connect = new Connect();
-		// Here the subscription exists, so the local checks pass and any failure comes from the
-		// server reply.
+		// Here the subscription exists, so the local checks pass, and the server refuses because
+		// no publisher of "hello" is registered.
 		conn.addConnectionListener(connect,"hello");
+		fail("addConnectionListener without a publisher did not throw");
 
 	}catch(SessionException e){
 		assertEquals(1,1);
