@@ -33,7 +33,9 @@ public class FryServer{
 
     public static void main(String[] args) throws IOException{
         Properties env=new Properties();
-        env.load(new FileInputStream("env.properties"));
+        FileInputStream fis=new FileInputStream("env.properties");
+        env.load(fis);
+        fis.close();
         ServerSocket server=new ServerSocket(Integer.parseInt(env.getProperty("cbus.port")));
         System.out.println("Fry stand-in listening on port "+server.getLocalPort());
         while( true ){
