@@ -97,7 +97,7 @@ public class Session implements cbus.Session {
     		Hashtable enviar = new Hashtable();
     		// Only the action code is sent; no local table is cleared and nothing waits for a
     		// reply.
-    		enviar.put("action", new Integer(12));
+    		enviar.put("action", new Integer(Protocol.CLOSE));
     		comm.send(enviar);
     	  } catch (Exception e) { throw new SessionException(e); }
     }
@@ -155,7 +155,7 @@ public class Session implements cbus.Session {
     	// Cloning keeps action and subject out of the caller's table; these two keys overwrite any
     	// entries of the same name in info.
     	enviar = (Hashtable) info.clone();
-    	enviar.put("action", new Integer(1));
+    	enviar.put("action", new Integer(Protocol.REGISTER_SUBS));
     	enviar.put("subject", subject);
 	try {
          comm.send(enviar);
@@ -174,7 +174,7 @@ public class Session implements cbus.Session {
     	// Subjects not registered through this session fail here without contacting the server.
     	if (publications.contains(subject)){
 		Hashtable enviar = new Hashtable();
-		enviar.put("action", new Integer(4));
+		enviar.put("action", new Integer(Protocol.UNREGISTER_SUBS));
 		enviar.put("subject", subject);
 		try {
 			 comm.send(enviar);
@@ -194,7 +194,7 @@ public class Session implements cbus.Session {
      */
     public Hashtable infoPublisher(String subject) throws SessionException {
     	Hashtable enviar = new Hashtable();
-    	enviar.put("action", new Integer(3));
+    	enviar.put("action", new Integer(Protocol.INFO_SUBS));
     	enviar.put("subject", subject);
 	// Clearing the refusal flag and this request's slot keeps a reply to an earlier request from
 	// being taken for this one.
@@ -231,7 +231,7 @@ public class Session implements cbus.Session {
      */
     public boolean existPublisher(String subject) throws SessionException {
     	Hashtable enviar = new Hashtable();
-    	enviar.put("action", new Integer(2));
+    	enviar.put("action", new Integer(Protocol.EXIST_SUBS));
     	enviar.put("subject", subject);
 	ackArrived[0] = ackArrived[6] = false;
     	try {
@@ -280,7 +280,7 @@ public class Session implements cbus.Session {
             clientListeners.add(l);
             
             Hashtable enviar = new Hashtable();
-	    enviar.put("action", new Integer(5));
+	    enviar.put("action", new Integer(Protocol.ADD_SUBS));
             enviar.put("subject", subject);
             // Same 3 second wait as infoPublisher, on slot 1.
             ackArrived[1] = ackArrived[0] = false;
@@ -315,7 +315,7 @@ public class Session implements cbus.Session {
      */
     public Vector getSubscribers(String subject) throws SessionException{
         Hashtable enviar = new Hashtable();
-        enviar.put("action", new Integer(6));
+        enviar.put("action", new Integer(Protocol.GET_SUBS));
         enviar.put("subject", subject);
         // Waits on slot 7; the result is the Vector the communication layer holds once that reply
         // is in.
@@ -359,7 +359,7 @@ public class Session implements cbus.Session {
             
             
             Hashtable enviar = new Hashtable();
-            enviar.put("action", new Integer(7));
+            enviar.put("action", new Integer(Protocol.REM_SUBS));
             enviar.put("subject", subject);
             ackArrived[2] = ackArrived[0] = false;
             try {
@@ -400,7 +400,7 @@ public class Session implements cbus.Session {
 		if (subscriptions.containsKey(subject)){
 			Hashtable enviar = new Hashtable();
 			enviar.put("subject", subject);
-			enviar.put("action", new Integer(8));
+			enviar.put("action", new Integer(Protocol.ADD_CONN));
 			ackArrived[0] = ackArrived[4] = false;
 			try { comm.send(enviar);
 			
@@ -434,7 +434,7 @@ public class Session implements cbus.Session {
 	if (connections.containsKey(subject)){
 		Hashtable enviar = new Hashtable();
 		enviar.put("subject", subject);
-		enviar.put("action", new Integer(9));
+		enviar.put("action", new Integer(Protocol.REM_CONN));
 		ackArrived[0] = ackArrived[5] = false;
 		try {comm.send(enviar);
 				
@@ -468,7 +468,7 @@ public class Session implements cbus.Session {
      */
     public void addInterceptor(InterceptorListener i, String subject) throws SessionException{
 	Hashtable enviar = new Hashtable();
-	enviar.put("action", new Integer(10));
+	enviar.put("action", new Integer(Protocol.ADD_FILTER));
 	enviar.put("subject", subject);
 	String clas = i.getClass().getName();
 	enviar.put("name", clas);
@@ -503,7 +503,7 @@ public class Session implements cbus.Session {
      * @exception SessionException en caso de error.*/ 
     public void removeInterceptor(InterceptorListener i, String subject) throws SessionException{
 	Hashtable enviar = new Hashtable();
-	enviar.put("action", new Integer(11));
+	enviar.put("action", new Integer(Protocol.REM_FILTER));
 	enviar.put("subject", subject);
 	// Only the class name identifies the interceptor, so any instance of the same class removes
 	// it.
