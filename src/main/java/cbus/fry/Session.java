@@ -206,7 +206,6 @@ public class Session implements cbus.Session {
 	    // still counts as one attempt.
 	    while ((!ackArrived[3])&&(cont<10)) {
 		try{
-			Thread.currentThread(); 
 			Thread.sleep(300);
 		} 
 		catch(InterruptedException e){
@@ -241,7 +240,6 @@ public class Session implements cbus.Session {
 	    // Unlike the other waits, this loop also ends as soon as slot 0 is set.
 	    while ((!ackArrived[6])&&(!ackArrived[0])&&(cont<10)) {
 		try{
-			Thread.currentThread(); 
 			Thread.sleep(300);
 		} 
 		catch(InterruptedException e){
@@ -290,7 +288,6 @@ public class Session implements cbus.Session {
 	    int cont=0;
 	    while ((!ackArrived[1])&&(cont<10)) {
 		try{
-			Thread.currentThread();
 			Thread.sleep(300);
 		}
 		catch(InterruptedException e){
@@ -326,7 +323,6 @@ public class Session implements cbus.Session {
 	int cont=0;
         while ((!ackArrived[7])&&(cont<10)) {
                 try{
-			Thread.currentThread();
 			Thread.sleep(300);
 			}
 		catch(InterruptedException e){
@@ -368,7 +364,6 @@ public class Session implements cbus.Session {
 	    int cont=0;
 	    while ((!ackArrived[2])&&(cont<10)) {
 			try{
-				Thread.currentThread();
 				Thread.sleep(300);
 			}
 		catch(InterruptedException e){
@@ -407,7 +402,6 @@ public class Session implements cbus.Session {
 			int cont = 0;
 			while ((!ackArrived[4])&&(cont<10)) {
 				try{
-					Thread.currentThread();
 					Thread.sleep(300);
 					}
 				catch(InterruptedException e){
@@ -441,7 +435,6 @@ public class Session implements cbus.Session {
 		int cont = 0;
 		while ((!ackArrived[5])&&(cont<10)) {
 			try{
-				Thread.currentThread();
 				Thread.sleep(300);
 			}
 			catch(InterruptedException e){
