@@ -468,14 +468,11 @@ public class Session implements cbus.Session {
 	
 	try{
 		
-		// If FILTERS_FOLDER was not given, filters is null and this line throws, which surfaces as
-		// SessionException.
-		String folder = new String(filters);
-		String classname = new String(clas);
 		// The class file is found under the filters folder by its package path. For example,
 		// folder "filters" and class a.b.F give "filters/a/b/F.class". A slash is added only when
-		// the folder does not already end with one.
-		String classfile = folder + (folder.endsWith("/") ? "" : "/") + classname.replace('.','/') + ".class";
+		// the folder does not already end with one. If FILTERS_FOLDER was not given, filters is
+		// null and this line throws, which surfaces as SessionException.
+		String classfile = filters + (filters.endsWith("/") ? "" : "/") + clas.replace('.','/') + ".class";
 		File f = new File(classfile);
 		FileInputStream fis = new FileInputStream(f);
 		// The array is sized from the file length, and its bytes are sent as the "class" entry
