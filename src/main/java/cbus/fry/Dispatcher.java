@@ -88,10 +88,10 @@ public class Dispatcher extends Thread{
                         }
                         RemoteEventListener listener;
 
-                        Vector aux=(Vector)subscriptions.get(subject);
+                        Vector listeners=(Vector)subscriptions.get(subject);
 
-                        for(int i=0;i<aux.size();i++){
-                            listener=(RemoteEventListener)aux.elementAt(i);
+                        for(int i=0;i<listeners.size();i++){
+                            listener=(RemoteEventListener)listeners.elementAt(i);
                             listener.eventArrived(event);
                         }
                     }

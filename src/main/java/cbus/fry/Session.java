@@ -134,9 +134,9 @@ public class Session implements cbus.Session {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// The object is sent as Java serialization bytes, so it must be Serializable, or
 		// writeObject throws and the call fails with SessionException.
-		ObjectOutputStream argsStream = new ObjectOutputStream(bytes);
-		argsStream.writeObject(obj);
-		argsStream.close();
+		ObjectOutputStream objectStream = new ObjectOutputStream(bytes);
+		objectStream.writeObject(obj);
+		objectStream.close();
 		enviar.put("object",bytes.toByteArray());
 	   
 		publish(enviar);

@@ -38,13 +38,13 @@ public class SimpleTest extends TestCase
     */
    protected void setUp() {
        try {
-		   FileInputStream fis2 = new FileInputStream("env.properties");
-		   Properties info = new Properties();
+		   FileInputStream fis = new FileInputStream("env.properties");
+		   Properties env = new Properties();
 		   
-		   info.load(fis2);
-		   fis2.close();
+		   env.load(fis);
+		   fis.close();
 	
-		   conn = SessionFactory.createSession(info);
+		   conn = SessionFactory.createSession(env);
 		   
        } catch (Exception e){
     		// A failed setup fails the test with its cause.
